@@ -17,8 +17,6 @@ import android.view.MotionEvent;
 
 import java.io.InputStream;
 
-import o.a9;
-
 /**
  * Sticker that shows one bitmap or GIF under a Matrix, with a dashed border and delete, flip and
  * scale handles while in edit mode. The matrix is the on-screen state; rotation, currentScale and
@@ -80,9 +78,9 @@ public class IconStickerView extends StickerView {
 
         void onStickerTouched(IconStickerView sticker);
 
-        void onStickerChanged(IconStickerView sticker);
+        void onChanged(IconStickerView sticker);
 
-        void onStickerSelected(IconStickerView sticker);
+        void onSelected(IconStickerView sticker);
     }
 
     /**
@@ -600,9 +598,9 @@ public class IconStickerView extends StickerView {
                 // Requests the next frame, so the GIF keeps animating for as long as it is drawn.
                 invalidate();
             } else if (animating) {
-                drawWithAnimationAlt(canvas, matrix, animationStart, animationLength);
+                drawWithAnimationAlt(canvas, matrix, animationStart, frameInterval);
             } else {
-                drawWithAnimation(canvas, matrix, animationStart, animationLength, totalFrames, false);
+                drawWithAnimation(canvas, matrix, animationStart, frameInterval, totalFrames, false);
             }
             canvas.restore();
         }
@@ -619,7 +617,7 @@ public class IconStickerView extends StickerView {
 
         // Order matters: delete, then the scale handle with its margin, then flip, then the body.
         // A touch on none of them leaves edit mode and returns false, so the event passes on.
-        switch (a9.T9u1A5(event)) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (isTouchInRect(event, deleteBounds)) {
                     if (operationListener != null) {

@@ -647,10 +647,10 @@ public class TextStickerView extends StickerView {
             prepareLayout();
 
             if (animating){
-                drawAnimatedText(canvas,duration,animationStart);
+                drawAnimatedText(canvas,frameInterval,animationStart);
                 super.onDraw(canvas);
             } else {
-                drawText(canvas, 1.0F, duration,animationStart,false);
+                drawText(canvas, 1.0F, frameInterval,animationStart,false);
                 super.onDraw(canvas);
                 drawControls(canvas);
             }

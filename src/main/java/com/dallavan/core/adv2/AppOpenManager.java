@@ -38,6 +38,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     private AtomicBoolean disabled = new AtomicBoolean(false);
 
     public static boolean isShowingAd = false;
+    /** Set by MainActivity once it has been created. */
+    public static boolean mainActivityStarted = false;
 
     /**
      * Registers for both activity callbacks and process lifecycle events, so the instance lives as
@@ -123,7 +125,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         }
                     };
             // Only show when no other ad is on screen and the controller's interval has passed
-            if (adsController.getActiveCount() == 0 && !AdsController.canRequestAds(application) && adsController.isIntervalElapsed() && !disabled.get() && activity != null) {
+            if (adsController.getActiveCount() == 0 && AdsController.canRequestAds(application) && adsController.isIntervalElapsed() && !disabled.get() && activity != null) {
                 // The checks above run left to right, and isIntervalElapsed resets the
                 // controller's clock when it returns true. A later false for disabled or a null
                 // activity still uses up the interval.

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.frames.util.FrameFiles;
 import com.ralviria.foldergallery.MyApplication;
 import com.ralviria.foldergallery.ProgressListener;
@@ -283,7 +283,7 @@ public class ImageCreatorService extends IntentService {
         }
 
         if (hasError == false) {
-            l.b(this).l();
+            Glide.get(this).clearDiskCache();
             finished = true;
             isCurrentTheme();
 

@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
         if (nightModeFlags == Configuration.UI_MODE_NIGHT_NO && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        Lottie.initialize(new LottieConfig.Builder().xT5VKa(true).build());
+        Lottie.initialize(new LottieConfig.Builder().setEnableNetworkCache(true).build());
         XRender.init(this);
         XRender.registerApp(getString(R.string.app_key), SignatureHasher.getSignature(this, "SHA1"));
         AnalyticsInit.init(this);
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
         // value.
         if (metrics.widthPixels < 1080) AppConfig.maxImageSize = 500;
 
-        getSupportFragmentManager().beginTransaction().Tw59e5(R.id.main_layout, new HomeFragment()).GbyOpM();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, new HomeFragment()).commit();
 
         // clean the working directory in the background
         File dir = AppPrefs.getTempDir(this);

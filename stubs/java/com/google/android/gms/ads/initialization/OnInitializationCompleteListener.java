@@ -1,0 +1,6 @@
+/* Stand-in of the mobile ads SDK (ads are not rebuilt here): see README. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

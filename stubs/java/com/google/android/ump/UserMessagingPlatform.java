@@ -1,0 +1,10 @@
+/* Stand-in of the user consent SDK (a sign-in and ad service, not rebuilt here): see README. */
+package com.google.android.ump;
+
+import android.content.Context;
+
+public class UserMessagingPlatform {
+    public static ConsentInformation getConsentInformation(Context context) {
+        return new ConsentInformation(context);
+    }
+}
