@@ -1,4 +1,4 @@
-/* Stand-in of the user consent SDK (a sign-in and ad service, not rebuilt here): see README. */
+/* Stand-in of the user consent SDK of the ad services (not rebuilt here): see README. */
 package com.google.android.ump;
 
 import android.content.Context;

@@ -116,8 +116,8 @@ public class ImageCreatorService extends IntentService {
         // last prepared target image, reused as the source of the next transition
         Bitmap toImg = null;
         // Each pass renders the transition from image i to image i+1, so n images give n-1
-        // transitions. Theme and cancel are rechecked before every pass.
-        for (int i = 0; i < images.size() - 1 && isCurrentTheme() && !MyApplication.cancelled; i++) {
+        // transitions. Theme, cancel and errors are rechecked before every pass.
+        for (int i = 0; i < images.size() - 1 && !hasError && isCurrentTheme() && !MyApplication.cancelled; i++) {
             folder = FrameFiles.frameFile(app.selectedTheme.toString(), i);
 
             // The first pass has no earlier target image, so the source is loaded from image 0.
@@ -171,7 +171,7 @@ public class ImageCreatorService extends IntentService {
             } catch (Exception e) {
                 hasError = true;
             }
-            // Nothing in the loop resets hasError, so once set, every later transition is skipped.
+            // Nothing in the loop resets hasError, so once set, no later transition runs.
             if (!hasError) {
                 resizedImg = BitmapUtils.scaleBitmap(loadedImg, MyApplication.frameWidth, MyApplication.frameHeight);
 
