@@ -25,9 +25,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.security.MessageDigest;
 
 import common.AppConfig;
 import common.AppPrefs;
+import common.SignatureHasher;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -47,12 +49,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startShowsHomeAndRunsSetUp() {
+    public void startShowsHomeAndRunsSetUp() throws Exception {
         MainActivity activity = AppHost.launch().get();
         assertTrue(shown(activity) instanceof HomeFragment);
         assertTrue(AppOpenManager.mainActivityStarted);
         assertNotNull(AdsController.getInstance().getPrimaryManager());
         assertEquals(500, AppConfig.maxImageSize);
+        StringBuilder sha1 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA1").digest(AppHost.CERTIFICATE)) sha1.append(String.format("%02X", b));
+        assertEquals(sha1.toString(), SignatureHasher.getSignature(activity, "SHA1"));
     }
 
     @Test
