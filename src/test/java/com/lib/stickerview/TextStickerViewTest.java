@@ -1,0 +1,96 @@
+package com.lib.stickerview;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.graphics.RectF;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextStickerViewTest {
+    private final TextStickerView text = Kit.text("Hello");
+
+    @Test
+    public void dragMovesTheText() {
+        Kit.draw(text);
+        Kit.down(text, 540, 540);
+        Kit.move(text, 600, 580);
+        assertEquals(600, text.getLayoutX());
+        assertEquals(580, text.getLayoutY());
+    }
+
+    @Test
+    public void scaleHandleScalesAndTurnsTheText() {
+        // A text wider than the view gets a box as wide as the view less a margin on each side,
+        // so the scale handle (the box's bottom-right corner) is at x = 1080 - margin.
+        TextStickerView text = Kit.text("A line of text that is much wider than the view");
+        Kit.draw(text);
+        float x = Kit.SIZE - text.margin, y = 540 + text.getTextHeight() / 2f - text.margin / 2f;
+        Kit.down(text, x, y);
+        Kit.move(text, 1100, 900); // out and clockwise about the box centre (540, 540)
+        assertEquals(Math.hypot(560, 360) / Math.hypot(x - 540, y - 540), text.getScale(), 0.01);
+        double turn = Math.atan2(360, 560) - Math.atan2(y - 540, x - 540);
+        assertEquals(Math.toDegrees(turn), text.getRotateAngle(), 0.5);
+    }
+
+    @Test
+    public void drawAtTimeFadesInAndOutWithinStartToEnd() {
+        text.setStickerTiming(1, 1000, 3000);
+        text.layer = 1; // fade
+        assertEquals(0, Kit.maxAlpha(Kit.export(text, 900, 1080)));
+        assertEquals(127, Kit.maxAlpha(Kit.export(text, 1500, 1080)), 3);
+        assertEquals(255, Kit.maxAlpha(Kit.export(text, 2000, 1080)));
+        assertEquals(102, Kit.maxAlpha(Kit.export(text, 2600, 1080)), 3);
+        assertEquals(0, Kit.maxAlpha(Kit.export(text, 3100, 1080)));
+    }
+
+    @Test
+    public void gradientFillColoursTheTextFromLeftToRight() {
+        text.setStickerTiming(1, 0, 1000);
+        ShaderStyle style = text.getFont();
+        style.setColors(new String[]{"#FF0000", "#0000FF"});
+        style.setStartColor("Linear");
+        style.setBgColor("Horizontal");
+        int[] pixels = Kit.pixels(Kit.export(text, 500, 1080));
+        int opaque = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            int pixel = pixels[i], x = i % Kit.SIZE;
+            if (Color.alpha(pixel) < 255 || Math.abs(x - 540) < 20) continue;
+            assertEquals(x < 540, Color.red(pixel) > Color.blue(pixel)); // red left, blue right
+            opaque++;
+        }
+        assertTrue(opaque > 100);
+    }
+
+    @Test
+    public void rotateHelpersTurnAsCanvasRotateDoes() {
+        Matrix canvasTurn = new Matrix();
+        canvasTurn.setRotate(30, 540, 540);
+        float[] p = {1052, 600};
+        canvasTurn.mapPoints(p);
+        Point point = new Point(1052, 600);
+        GeometryUtils.rotatePoint(point, 540, 540, 30);
+        RectF handle = new RectF(1028, 576, 1076, 624); // 48 px, centred on the same point
+        GeometryUtils.rotateRect(handle, 540, 540, 30);
+        assertEquals(p[0], point.x, 1);
+        assertEquals(p[1], point.y, 1);
+        assertEquals(p[0], handle.centerX(), 0.01);
+        assertEquals(p[1], handle.centerY(), 0.01);
+        assertEquals(48, handle.width(), 0.01);
+    }
+
+    @Test
+    public void shrinkRadiusSkipsAShrinkBelowMinRadius() {
+        ShaderStyle style = new ShaderStyle();
+        style.setRadius(0.05f);
+        style.shrinkRadius(0.05f);
+        assertEquals(0.05f, style.getRadius(), 1e-6);
+        style.shrinkRadius(0.03f);
+        assertEquals(0.02f, style.getRadius(), 1e-6);
+    }
+}
