@@ -22,10 +22,8 @@ public class BitmapUtils {
         options.inSampleSize = 1;
         while (longest / (options.inSampleSize * 2) >= AppConfig.maxImageSize) options.inSampleSize *= 2;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        float scale = (float) AppConfig.maxImageSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
-        if (scale >= 1) return bitmap;
-        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
-                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        if (Math.max(bitmap.getWidth(), bitmap.getHeight()) <= AppConfig.maxImageSize) return bitmap;
+        Bitmap scaled = scaleBitmap(bitmap, AppConfig.maxImageSize, AppConfig.maxImageSize);
         bitmap.recycle();
         return scaled;
     }
