@@ -42,7 +42,7 @@ public class AppPrefs {
     }
 
     /**
-     * Records that the user left the app through the exit dialog.
+     * Counts each time the exit dialog is shown on back, whether the user then exits or cancels.
      */
     public static void onExit() {
         prefs.edit().putInt(KEY_EXIT_COUNT, prefs.getInt(KEY_EXIT_COUNT, 0) + 1).apply();

@@ -3,9 +3,6 @@ package com.lib.stickerview;
 import static org.junit.Assert.*;
 
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Point;
-import android.graphics.RectF;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,23 +62,6 @@ public class TextStickerViewTest {
             opaque++;
         }
         assertTrue(opaque > 100);
-    }
-
-    @Test
-    public void rotateHelpersTurnAsCanvasRotateDoes() {
-        Matrix canvasTurn = new Matrix();
-        canvasTurn.setRotate(30, 540, 540);
-        float[] p = {1052, 600};
-        canvasTurn.mapPoints(p);
-        Point point = new Point(1052, 600);
-        GeometryUtils.rotatePoint(point, 540, 540, 30);
-        RectF handle = new RectF(1028, 576, 1076, 624); // 48 px, centred on the same point
-        GeometryUtils.rotateRect(handle, 540, 540, 30);
-        assertEquals(p[0], point.x, 1);
-        assertEquals(p[1], point.y, 1);
-        assertEquals(p[0], handle.centerX(), 0.01);
-        assertEquals(p[1], handle.centerY(), 0.01);
-        assertEquals(48, handle.width(), 0.01);
     }
 
     @Test

@@ -25,8 +25,8 @@ public class AdsController implements AdsHelper.AdListener{
      */
     private static AdsController instance;
     /**
-     * Counts full-screen ads on screen. AppOpenManager raises it on show, lowers it on dismissal,
-     * and shows only while it is zero.
+     * Counts full-screen ads on screen. AppOpenManager and the full-screen managers raise it on
+     * show and lower it on dismissal, and AppOpenManager shows only while it is zero.
      */
     private AtomicInteger activeCount = new AtomicInteger(0);
     private AdsHelper.AdListener listener;
@@ -340,6 +340,7 @@ public class AdsController implements AdsHelper.AdListener{
                     .setListener(this)
                     .build();
             primaryManager.setAdListener(this);
+            primaryManager.setAdsController(this);
             primaryManager.loadAd();
         }
 
@@ -349,6 +350,7 @@ public class AdsController implements AdsHelper.AdListener{
                     .setAdUnitId(secondaryAdId)
                     .build();
             secondaryManager.setAdListener(this);
+            secondaryManager.setAdsController(this);
             secondaryManager.loadAd();
         }
 
@@ -358,6 +360,7 @@ public class AdsController implements AdsHelper.AdListener{
                     .setAdUnitId(tertiaryAdId)
                     .build();
             tertiaryManager.setAdListener(this);
+            tertiaryManager.setAdsController(this);
             tertiaryManager.loadAd();
         }
 

@@ -18,6 +18,7 @@ abstract class FullScreenAdManager {
     protected final Context context;
     private final String adUnitId;
     private AdsHelper.AdListener adListener;
+    private AdsController adsController;
     private InterstitialAd ad;
 
     protected FullScreenAdManager(Builder<?> builder) {
@@ -28,6 +29,10 @@ abstract class FullScreenAdManager {
 
     public void setAdListener(AdsHelper.AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    public void setAdsController(AdsController adsController) {
+        this.adsController = adsController;
     }
 
     public void loadAd() {
@@ -54,26 +59,44 @@ abstract class FullScreenAdManager {
         if (ad == null || activity == null) return false;
         InterstitialAd shown = ad;
         ad = null;
-        AdsHelper.AdListener[] listeners = showListener == null || showListener == adListener
-                ? new AdsHelper.AdListener[]{adListener} : new AdsHelper.AdListener[]{adListener, showListener};
+        AdsHelper.AdListener own = adListener, other = showListener == adListener ? null : showListener;
         shown.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdShowedFullScreenContent() {
-                for (AdsHelper.AdListener l : listeners) if (l != null) l.onAdShowed(FullScreenAdManager.this);
+                if (own != null) {
+                    own.onAdShowed(FullScreenAdManager.this);
+                }
+                if (other != null) {
+                    other.onAdShowed(FullScreenAdManager.this);
+                }
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                for (AdsHelper.AdListener l : listeners) if (l != null) l.onAdMessage(adError.getMessage());
+                adsController.decrementActiveCount();
+                if (own != null) {
+                    own.onAdMessage(adError.getMessage());
+                }
+                if (other != null) {
+                    other.onAdMessage(adError.getMessage());
+                }
                 loadAd();
             }
 
             @Override
             public void onAdDismissedFullScreenContent() {
-                for (AdsHelper.AdListener l : listeners) if (l != null) l.onAdClosed(FullScreenAdManager.this);
+                adsController.decrementActiveCount();
+                if (own != null) {
+                    own.onAdClosed(FullScreenAdManager.this);
+                }
+                if (other != null) {
+                    other.onAdClosed(FullScreenAdManager.this);
+                }
                 loadAd();
             }
         });
+        // Counted from the show on, so that AppOpenManager shows no ad over this one.
+        adsController.incrementActiveCount();
         shown.show(activity);
         return true;
     }

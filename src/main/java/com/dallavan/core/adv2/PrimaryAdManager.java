@@ -7,10 +7,11 @@ import android.os.Bundle;
 
 /**
  * The primary full-screen ad, shown over the activity in front, which it follows as
- * AppOpenManager does.
+ * AppOpenManager does. The activity followed is shared, so that a manager built again after a
+ * release shows over the activity still in front.
  */
 public class PrimaryAdManager extends FullScreenAdManager implements Application.ActivityLifecycleCallbacks {
-    private Activity currentActivity;
+    private static Activity currentActivity;
 
     private PrimaryAdManager(Builder builder) {
         super(builder);
@@ -25,7 +26,6 @@ public class PrimaryAdManager extends FullScreenAdManager implements Application
     public void destroy() {
         super.destroy();
         ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(this);
-        currentActivity = null;
     }
 
     @Override

@@ -128,6 +128,8 @@ public class ImageCreatorService extends IntentService {
                 } catch (NullPointerException e) {
                     hasError = true;
                 }
+                // An unreadable first image ends the loop here and takes the failure path below.
+                if (hasError) continue;
                 resizedImg = BitmapUtils.scaleBitmap(loadedImg, MyApplication.frameWidth, MyApplication.frameHeight);
                 fromImg = BitmapUtils.blendBitmaps(loadedImg, resizedImg, MyApplication.frameWidth, MyApplication.frameHeight);
 

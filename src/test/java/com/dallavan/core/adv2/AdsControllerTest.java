@@ -84,9 +84,9 @@ public class AdsControllerTest {
 
     @Test
     public void releaseDestroysTheManagersAndTheNextShowBuildsThemAgain() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdsController ads = new AdsController.AdsControllerBuilder(app).withPrimaryAdId("primary").withSecondaryAdId("secondary").build();
         ads.initManagers();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PrimaryAdManager first = ads.getPrimaryManager();
         ads.release();
         assertNull(ads.getPrimaryManager());
@@ -95,5 +95,8 @@ public class AdsControllerTest {
         assertNotNull(ads.getPrimaryManager());
         assertNotSame(first, ads.getPrimaryManager());
         assertTrue(ads.showSecondaryAd(activity, listener));
+        closeAd();
+        assertTrue(ads.showPrimary(true));
+        assertEquals("Ad: primary", closeAd());
     }
 }

@@ -39,7 +39,7 @@ public class AppOpenManagerTest {
     @Test
     public void showsOnComingToTheForegroundUnderTheGatesAndReloadsAfterDismissal() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AdsController ads = new AdsController.AdsControllerBuilder(app).withIntervalSeconds(1).build();
+        AdsController ads = new AdsController.AdsControllerBuilder(app).withSecondaryAdId("secondary").withIntervalSeconds(1).build();
         AdsController.initialize(app);
         AppOpenManager manager = new AppOpenManager(app, "app-open");
         manager.setAdsController(ads);
@@ -64,9 +64,14 @@ public class AppOpenManagerTest {
         assertEquals(Arrays.asList("loaded", "showed", "closed", "loaded"), listener.events);
 
         foreground();
+        ads.initManagers();
+        assertTrue(ads.showSecondaryAd(activity.get(), null));
         Thread.sleep(1010);
+        foreground();
+        assertEquals("Ad: secondary", AdsControllerTest.closeAd());
+        assertEquals(0, ads.getActiveCount());
         manager.disableAppOpenAd();
         foreground();
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 }

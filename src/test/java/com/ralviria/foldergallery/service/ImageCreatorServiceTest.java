@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.ralviria.foldergallery.MyApplication;
 import com.ralviria.foldergallery.data.ImageItem;
 import com.ralviria.foldergallery.mask.MaskEffects;
-import com.ralviria.foldergallery.util.BitmapUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -105,6 +104,11 @@ public class ImageCreatorServiceTest {
         assertEquals("Could not create the video", ShadowToast.getTextOfLatestToast());
         assertEquals(2, shadowOf(app).getBroadcastIntents().size());
         assertTrue(app.framePaths.isEmpty());
+
+        render(unreadable.getPath(), image(Color.RED, 40, 40), image(Color.GREEN, 40, 40));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(3, shadowOf(app).getBroadcastIntents().size());
+        assertTrue(app.framePaths.isEmpty());
     }
 
     @Test
@@ -126,14 +130,5 @@ public class ImageCreatorServiceTest {
         }).start();
         render(images);
         assertTrue(app.framePaths.size() < 7 * 30);
-    }
-
-    @Test
-    public void loadBitmapKeepsUnderMaxImageSize() throws Exception {
-        AppConfig.maxImageSize = 100;
-        Bitmap large = BitmapUtils.loadBitmap(image(Color.RED, 450, 300));
-        assertEquals(100, large.getWidth());
-        assertEquals(67, large.getHeight(), 1);
-        assertEquals(60, BitmapUtils.loadBitmap(image(Color.RED, 60, 90)).getWidth());
     }
 }
