@@ -39,7 +39,7 @@ public class MyApplication extends Application {
                 .withPrimaryAdId(getString(R.string.ad_primary_id))
                 .withSecondaryAdId(getString(R.string.ad_secondary_id))
                 .withTertiaryAdId(getString(R.string.ad_tertiary_id))
-                .withAppKey(getString(R.string.ad_app_open_id))
+                .withAppOpenAdId(getString(R.string.ad_app_open_id))
                 .withAppOpenEnabled(true)
                 .withIntervalSeconds(getResources().getInteger(R.integer.ad_interval_seconds))
                 .build();

@@ -69,8 +69,7 @@ public class AdsController implements AdsHelper.AdListener{
         });
         MobileAds.setAppMuted(builder.appMuted);
         if(builder.appOpenEnabled){
-            // The app-open manager receives appKey, not appOpenAdId.
-            this.appOpenManager = new AppOpenManager(builder.application, appKey, builder.orientation);
+            this.appOpenManager = new AppOpenManager(builder.application, appOpenAdId, builder.orientation);
             appOpenManager.setAdListener(this);
             appOpenManager.setAdsController(this);
         }
