@@ -38,10 +38,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Fragment f = this.getSupportFragmentManager().findFragmentById(R.id.main_layout);
-        // Back is swallowed on the home screen, and super.onBackPressed is never called, so the
-        // default back action never runs.
-        if (f instanceof HomeFragment) return;
-
         if (f instanceof BackHandlingFragment)
             ((BackHandlingFragment) f).handleBack();
         else if (nativeAd.show()) AppPrefs.onExit();

@@ -61,19 +61,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backIsSwallowedOnHomeHandledByTheFragmentOrAsksToExit() {
+    public void backIsHandledByTheFragmentOrOnHomeAsksToExit() {
         MainActivity activity = AppHost.launch().get();
-        activity.onBackPressed();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertFalse(activity.isFinishing());
-
         show(activity, new BackHandlingFragment());
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof HomeFragment);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(activity.isFinishing());
 
-        show(activity, new Fragment());
         activity.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
