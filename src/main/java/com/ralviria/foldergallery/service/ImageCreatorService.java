@@ -147,6 +147,8 @@ public class ImageCreatorService extends IntentService {
                     } catch (NullPointerException e) {
                         hasError = true;
                     }
+                    // An unreadable image ends the loop here and takes the failure path below.
+                    if (hasError) continue;
                     resizedImg = BitmapUtils.scaleBitmap(loadedImg, MyApplication.frameWidth, MyApplication.frameHeight);
                     toImg = BitmapUtils.blendBitmaps(loadedImg, resizedImg, MyApplication.frameWidth, MyApplication.frameHeight);
 
@@ -196,6 +198,8 @@ public class ImageCreatorService extends IntentService {
                         hasError = true;
                         frame = null;
                     }
+                    // A frame that can't be rendered ends the render with the failure path below.
+                    if (hasError) break;
 
                     // A theme switch mid-render skips writing this frame, and the check further
                     // down then leaves the frame loop.
@@ -215,13 +219,20 @@ public class ImageCreatorService extends IntentService {
                             out.delete();
                         }
                         fileOutputStream = new FileOutputStream(out);
-                        frame.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                        fileOutputStream.close();
+                        try {
+                            frame.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        } finally {
+                            fileOutputStream.close();
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        hasError = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        hasError = true;
                     }
+                    // A frame that isn't written is not recorded, and the render fails.
+                    if (hasError) break;
 
                     // While paused, this spins without sleeping. A pending requested index
                     // replaces i and is applied once playback resumes. Cancel while paused ends
@@ -234,7 +245,7 @@ public class ImageCreatorService extends IntentService {
                                 ArrayList<String> copy = new ArrayList<>();
                                 copy.addAll(app.framePaths);
                                 app.framePaths.clear();
-                                int frameCount = Math.min(copy.size(), Math.max(0, i - i) * 30);
+                                int frameCount = Math.min(copy.size(), Math.max(0, i) * 30);
                                 for (int frameIdx = 0; frameIdx < frameCount; frameIdx++) {
                                     app.framePaths.add(copy.get(frameIdx));
                                 }

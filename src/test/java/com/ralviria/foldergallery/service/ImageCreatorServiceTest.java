@@ -112,6 +112,29 @@ public class ImageCreatorServiceTest {
     }
 
     @Test
+    public void rewindingWhilePausedKeepsTheFramesBeforeTheRequestedTransition() throws Exception {
+        MyApplication.frameWidth = 720;
+        MyApplication.frameHeight = 1280;
+        String[] images = new String[4];
+        for (int i = 0; i < images.length; i++) images[i] = image(i % 2 == 0 ? Color.RED : Color.GREEN, 400, 400);
+        new Thread(() -> {
+            while (app.framePaths.size() < 2 * 30 + 2) Thread.yield();
+            app.paused = true;
+            app.requestedIndex = 1;
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException ignored) {
+            }
+            app.paused = false;
+        }).start();
+        render(images);
+        assertEquals(Integer.MAX_VALUE, app.requestedIndex);
+        assertTrue(app.framePaths.get(0).endsWith("CLASSIC" + File.separator + "0" + File.separator + "img00.jpg"));
+        assertTrue(app.framePaths.get(29).contains("CLASSIC" + File.separator + "0" + File.separator));
+        assertTrue(app.framePaths.get(30).contains("CLASSIC" + File.separator + "2" + File.separator));
+    }
+
+    @Test
     public void cancelOrAThemeSwitchStopsTheRender() throws Exception {
         String[] images = new String[8];
         for (int i = 0; i < images.length; i++) images[i] = image(i % 2 == 0 ? Color.RED : Color.GREEN, 400, 400);
