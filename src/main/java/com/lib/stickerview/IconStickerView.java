@@ -267,15 +267,16 @@ public class IconStickerView extends StickerView {
     }
 
     /**
-     * Elapsed time beyond ANIMATION_DURATION is replaced by the time left until endTime, so the
-     * same effect plays in reverse during the final second. startFrame is the frame count. For
-     * example, 30 frames at 500 ms gives frame 15, and layer 1 then gives alpha 127. Layer 5
-     * slides the sticker up from below the bottom edge to its place. That offset is applied with
-     * canvas.translate, so callers must save and restore the canvas around this call.
+     * Elapsed time beyond ANIMATION_DURATION is replaced by the time left until endTime, if there
+     * is one, so the same effect plays in reverse during the final second. startFrame is the frame
+     * count. For example, 30 frames at 500 ms gives frame 15, and layer 1 then gives alpha 127.
+     * Layer 5 slides the sticker up from below the bottom edge, at y = totalFrames, to its place.
+     * That offset is applied with canvas.translate, so callers must save and restore the canvas
+     * around this call. A GIF sticker, which has no bitmap, draws its movie.
      */
     private void drawWithAnimation(Canvas canvas, Matrix matrix, long now, int startFrame, int totalFrames, boolean canvasDraw) {
         long diff = now - startTime;
-        diff = (diff > ANIMATION_DURATION) ? endTime - now : diff;
+        diff = (diff > ANIMATION_DURATION && endTime != -1) ? endTime - now : diff;
         int alpha = 255;
         float normal = 1;
         float normalY = 1;
@@ -317,7 +318,12 @@ public class IconStickerView extends StickerView {
         tempMatrix.set(matrix);
         tempMatrix.preScale(normal, normalY, bitmapWidth / 2.0f, bitmapHeight / 2.0f);
         canvas.translate(0, anim);
-        canvas.drawBitmap(bitmap, tempMatrix, bitmapPaint);
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, tempMatrix, bitmapPaint);
+        } else {
+            canvas.concat(tempMatrix);
+            gifMovie.draw(canvas, 0, 0, bitmapPaint);
+        }
     }
 
     private void loadIconsAndScale() {
@@ -443,7 +449,7 @@ public class IconStickerView extends StickerView {
                     float scale = (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
                     PointF mid = new PointF();
                     computeMidPoint(mid, matrix);
-                    float offset = totalFrames - mid.y + bitmapHeight * scale / 2.0f;
+                    float offset = gravity - mid.y + bitmapHeight * scale / 2.0f;
                     anim = offset - offset * frame / frames;
                     break;
             }
@@ -487,7 +493,7 @@ public class IconStickerView extends StickerView {
         // Ratio between the output size and the view, applied to both scale and position. For
         // example, 1920 over 1080 gives about 1.78.
         float stopAnimation = (1.0f * presentationTimeTicks) / totalFrames;
-        if ((startTime <= presentationTimeMs) && (endTime >= presentationTimeMs)) {
+        if ((startTime <= presentationTimeMs) && (endTime == -1 || endTime >= presentationTimeMs)) {
             refreshTransformValues();
             canvas.save();
             Paint paint = new Paint();
@@ -510,7 +516,7 @@ public class IconStickerView extends StickerView {
                 pMid.set((planeX1 + planeX2) / 2, (planeY1 + planeY2) / 2);
                 stickerMatrix.postScale(1, -1, pMid.x, pMid.y);
             }
-            drawWithAnimation(canvas, stickerMatrix, presentationTimeMs, totalDuration, presentationTimeTicks, true);
+            drawWithAnimation(canvas, stickerMatrix, presentationTimeMs, totalDuration, (int) (gravity * stopAnimation), true);
             canvas.restore();
         }
     }
@@ -600,7 +606,7 @@ public class IconStickerView extends StickerView {
             } else if (animating) {
                 drawWithAnimationAlt(canvas, matrix, animationStart, frameInterval);
             } else {
-                drawWithAnimation(canvas, matrix, animationStart, frameInterval, totalFrames, false);
+                drawWithAnimation(canvas, matrix, animationStart, frameInterval, gravity, false);
             }
             canvas.restore();
         }
@@ -616,19 +622,20 @@ public class IconStickerView extends StickerView {
         float scale = 1;
 
         // Order matters: delete, then the scale handle with its margin, then flip, then the body.
-        // A touch on none of them leaves edit mode and returns false, so the event passes on.
+        // The handles act only while drawn, in edit mode. A touch on none of them leaves edit mode
+        // and returns false, so the event passes on.
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (isTouchInRect(event, deleteBounds)) {
+                if (inEdit && isTouchInRect(event, deleteBounds)) {
                     if (operationListener != null) {
                         operationListener.onDelete();
                     }
-                } else if (isTouchInScaleHandle(event)) {
+                } else if (inEdit && isTouchInScaleHandle(event)) {
                     isScaling = true;
                     lastAngle = getAngle(event);
                     updateMidPoint(event);
                     lastSpan = getDistanceToMid(event);
-                } else if (isTouchInRect(event, flipBounds)) {
+                } else if (inEdit && isTouchInRect(event, flipBounds)) {
                     PointF midPoint = new PointF();
                     getMidPoint(midPoint);
                     matrix.postScale(-1, 1, midPoint.x, midPoint.y);
@@ -843,7 +850,12 @@ public class IconStickerView extends StickerView {
             stickerMidPoint.set((planeX1 + planeX2) / 2, (planeY1 + planeY2) / 2);
             stickerMat.postScale(1, -1, stickerMidPoint.x, stickerMidPoint.y);
         }
-        canvas.drawBitmap(bitmap, stickerMat, paint);
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, stickerMat, paint);
+        } else {
+            canvas.concat(stickerMat);
+            gifMovie.draw(canvas, 0, 0, paint);
+        }
         canvas.restore();
     }
 

@@ -148,8 +148,10 @@ public class StickerLayout extends FrameLayout {
     // 移除当前贴纸
     public void removeCurrentSticker(){
         if(currentSticker != null) {
+            handler.removeCallbacks(animationTask);
             stickers.remove(currentSticker);
             removeView(currentSticker);
+            currentSticker = null;
         }
     }
 

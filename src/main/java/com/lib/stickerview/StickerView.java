@@ -12,10 +12,10 @@ import androidx.annotation.Nullable;
  */
 public class StickerView extends View {
     public static final int ANIM_NONE = 0;
-    public static final int ANIM_LEFT = 0;
+    public static final int ANIM_LEFT = 9;
     public static final int ANIM_RIGHT = 1;
     public static final int ANIM_DOWN = 2;
-    public static final int ANIM_UP = 1;
+    public static final int ANIM_UP = 10;
     public static final int ANIM_SCALE = 3;
     public static final int ANIM_ROTATE = 4;
     public static final int ANIM_FADE = 5;
@@ -24,7 +24,7 @@ public class StickerView extends View {
     public static final int ANIM_SHAKE = 8;
 
     /**
-     * StickerLayout.updateStickersAt treats an endTime of -1 as no end time.
+     * An endTime of -1 means no end time, in StickerLayout.updateStickersAt and in drawAtTime.
      */
     public int startTime = 0,endTime = -1;
     public long stickerId; // 贴纸id
@@ -61,7 +61,7 @@ public class StickerView extends View {
         // rather than an exception.
         float ratio = frameNum * 1.0f / totalFrames;
         // 该贴纸的开始帧和结束帧不与目标帧重合
-        if (startTime > timeStamp || endTime < timeStamp) return;
+        if (startTime > timeStamp || (endTime != -1 && endTime < timeStamp)) return;
         drawSticker(canvas, ratio);
     }
 

@@ -87,16 +87,22 @@ public class TextStickerView extends StickerView {
 
     public TextStickerView(Context context) {
         super(context);
+        fontProvider = new FontProvider(context);
+        style = new ShaderStyle();
         loadIcons(context);
     }
 
     public TextStickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        fontProvider = new FontProvider(context);
+        style = new ShaderStyle();
         loadIcons(context);
     }
 
     public TextStickerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        fontProvider = new FontProvider(context);
+        style = new ShaderStyle();
         loadIcons(context);
 
     }
@@ -187,7 +193,8 @@ public class TextStickerView extends StickerView {
 
         // Shaders are chosen after the layout exists because gradient coordinates use its width
         // and height. The image shader is set second, so it replaces a gradient when both are
-        // present.
+        // present; with neither, the text has no shader.
+        textPaint.setShader(null);
         if (style.getColors() != null) {
             textPaint.setShader(createGradientShader());
         }
@@ -255,9 +262,9 @@ public class TextStickerView extends StickerView {
                     break;
                 case 5:
                     textPaint.setAlpha((int) (255 * (1F*now / duration)));
-                    // Slide-in: tY starts at totalFrames and reaches its resting value at progress
-                    // 1.
-                    tY =  totalFrames * 1.0F - (totalFrames*1F-tY)*(1F*now / duration);
+                    // Slide-in: tY starts at the bottom edge, gravity, and reaches its resting value
+                    // at progress 1.
+                    tY =  gravity * 1.0F - (gravity*1F-tY)*(1F*now / duration);
                     break;
             }
         }
@@ -300,12 +307,12 @@ public class TextStickerView extends StickerView {
         float centerX = textRect.centerX() * scale;
         float centerY = textRect.centerY() * scale;
         // Elapsed time since startTime drives the entry effect in the first second. After that,
-        // period becomes the time left until endTime, so the same effect plays in reverse during
-        // the last second. For example, with startTime 0, endTime 5000 and currentTime 4600,
-        // period is 400 and progress is 0.4. Between those windows period exceeds 1000, so only
-        // the opacity set in prepareLayout applies.
+        // period becomes the time left until endTime, if there is one, so the same effect plays in
+        // reverse during the last second. For example, with startTime 0, endTime 5000 and
+        // currentTime 4600, period is 400 and progress is 0.4. Between those windows period
+        // exceeds 1000, so only the opacity set in prepareLayout applies.
         long period = currentTime - startTime;
-        if(period > 1000)
+        if(period > 1000 && endTime != -1)
             period = endTime - currentTime;
         float scaleX = this.scale * scale;
         float scaleY = this.scale * scale;
@@ -338,7 +345,7 @@ public class TextStickerView extends StickerView {
                         break;
                     case 5:
                         textPaint.setAlpha((int) (255 * (1F*now / duration)));
-                        tY =  totalFrames * scale - (totalFrames*scale-tY)*(1F*now / duration);
+                        tY =  gravity * scale - (gravity*scale-tY)*(1F*now / duration);
                         break;
                 }
             }
@@ -414,7 +421,8 @@ public class TextStickerView extends StickerView {
     /**
      * getShadowColor is read as an image file path. The bitmap is scaled so its longer side equals
      * totalFrames / getBlurSize(), keeping the aspect ratio. For example, 1080 / 4 = 270 turns an
-     * 800x400 image into 270x135. getBlurSize must be non-zero.
+     * 800x400 image into 270x135. getBlurSize must be non-zero. A file that can't be read gives
+     * no shader.
      */
     private Shader createImageShader() {
         String Image = style.getShadowColor();
@@ -424,6 +432,8 @@ public class TextStickerView extends StickerView {
         int size = totalFrames / style.getBlurSize();
 
         Bitmap backgroundBitmap = BitmapFactory.decodeFile(new File(Image).getAbsolutePath());
+        if (backgroundBitmap == null)
+            return null;
 
         if (backgroundBitmap.getWidth() > backgroundBitmap.getHeight()) {
             int scaleHeight = backgroundBitmap.getHeight() * size / backgroundBitmap.getWidth();
@@ -563,9 +573,10 @@ public class TextStickerView extends StickerView {
     @Override
     public void drawAtTime(Canvas canvas, long currentTime, int duration, int width) {
         // Ratio of output width to view width, for example 1920 / 1080 ≈ 1.78. Drawing happens
-        // only while currentTime is within startTime..endTime.
+        // only while currentTime is within startTime..endTime (an endTime of -1 has no end), and
+        // only with text, as in onDraw.
         float scale =  width * 1.0f / totalFrames;
-        if (startTime <= currentTime && endTime >= currentTime){
+        if (startTime <= currentTime && (endTime == -1 || endTime >= currentTime) && !TextUtils.isEmpty(text)){
             prepareLayout();
             drawText(canvas, scale, duration,currentTime,true);
         }
@@ -677,28 +688,30 @@ public class TextStickerView extends StickerView {
             // Handles are tested before the body, so a touch where a handle overlaps the box goes
             // to the handle. Handle rects are already rotated; only the body needs containsPoint.
             case MotionEvent.ACTION_DOWN: {
+                // The handles act only if they were drawn, in edit mode, before this touch.
+                final boolean handlesShown = inEdit;
                 inEdit = true;
                 final float x = event.getX();
                 final float y = event.getY();
 
-                if (deleteHandleRect.contains(x, y)) {
+                if (handlesShown && deleteHandleRect.contains(x, y)) {
                     mode = MODE_DELETE;
                     if (operationListener != null) {
                         operationListener.onDelete(this);
                     }
-                } else if (rotateHandleRect.contains(x, y)) {
+                } else if (handlesShown && rotateHandleRect.contains(x, y)) {
                     mode = MODE_ROTATE;
                     // The first move delta is measured from the handle center, not from the touch
                     // point.
                     lastX = rotateHandleRect.centerX();
                     lastY = rotateHandleRect.centerY();
                     got = true;
-                } else if (scaleHandleRect.contains(x, y)) {
+                } else if (handlesShown && scaleHandleRect.contains(x, y)) {
                     mode = MODE_SCALE;
                     lastX = scaleHandleRect.centerX();
                     lastY = scaleHandleRect.centerY();
                     got = true;
-                } else if (editHandleRect.contains(x, y)) {
+                } else if (handlesShown && editHandleRect.contains(x, y)) {
                     mode = MODE_EDIT;
                     if (operationListener != null) {
                         operationListener.onEdit(this);

@@ -3,6 +3,7 @@ package com.lib.stickerview;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 
 import org.junit.Before;
@@ -61,5 +62,26 @@ public class IconStickerViewTest {
         assertEquals(127, Color.alpha(half.getPixel((int) (1080 - h), 1080)), 3);
         assertEquals(Color.BLUE, Kit.export(icon, 2000, 2160).getPixel((int) (1080 + h), 1080));
         assertEquals(0, Kit.maxAlpha(Kit.export(icon, 3100, 2160)));
+    }
+
+    @Test
+    public void aStickerWithNoEndTimeIsDrawnAtAnyTime() {
+        TextStickerView text = Kit.text("Hello");
+        icon.layer = text.layer = 1; // fades in, and with no end never out
+        assertEquals(255, Kit.maxAlpha(Kit.export(icon, 5000, 1080)));
+        assertEquals(255, Kit.maxAlpha(Kit.export(text, 5000, 1080)));
+    }
+
+    @Test
+    public void slideUpStartsBelowTheBottomOfAViewTallerThanWide() {
+        icon.gravity = 1920; // the height given to the constructor
+        icon.layer = 5;
+        icon.setInEdit(false);
+        icon.setAnimation(500, 30); // halfway: the centre at 540 + (1920 - 540 + h) / 2
+        icon.layout(0, 0, 1080, 1920);
+        Bitmap drawn = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        icon.draw(new Canvas(drawn));
+        assertEquals(0, Color.alpha(drawn.getPixel(540, (int) (810 + h / 2)))); // halfway from the width, 1080
+        assertEquals(127, Color.alpha(drawn.getPixel(540, (int) (1230 + h / 2))), 3);
     }
 }

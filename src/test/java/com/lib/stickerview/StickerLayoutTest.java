@@ -49,7 +49,12 @@ public class StickerLayoutTest {
         layout.setOnStickerListener(removed::add);
         Kit.draw(layout);
         float h = 100 * icon.getScale();
-        Kit.down(layout, 540 - h, 540 - h); // the icon's top-left corner
+        Kit.down(layout, 5, 5); // outside: edit mode ends and the handles are hidden
+        Kit.draw(layout);
+        Kit.down(layout, 540 - h, 540 - h); // the icon's top-left corner, which selects it again
+        assertTrue(removed.isEmpty());
+        Kit.draw(layout);
+        Kit.down(layout, 540 - h, 540 - h);
         assertEquals(Arrays.asList(icon), removed);
         assertEquals(Arrays.asList(text), layout.getStickerViewList());
         assertNull(icon.getParent());
@@ -67,6 +72,9 @@ public class StickerLayoutTest {
 
     @Test
     public void previewAnimationEndsInEditModeAfterItsSecond() {
+        layout.setAnimationType(StickerView.ANIM_LEFT);
+        assertTrue(icon.animating);
+        assertNotEquals(StickerView.ANIM_RIGHT, StickerView.ANIM_UP);
         layout.setAnimationType(StickerView.ANIM_FADE);
         assertTrue(icon.animating);
         assertFalse(icon.inEdit);

@@ -3,10 +3,15 @@ package com.lib.stickerview;
 import static org.junit.Assert.*;
 
 import android.graphics.Color;
+import android.util.AttributeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextStickerViewTest {
@@ -26,6 +31,7 @@ public class TextStickerViewTest {
         // A text wider than the view gets a box as wide as the view less a margin on each side,
         // so the scale handle (the box's bottom-right corner) is at x = 1080 - margin.
         TextStickerView text = Kit.text("A line of text that is much wider than the view");
+        text.setInEdit(true);
         Kit.draw(text);
         float x = Kit.SIZE - text.margin, y = 540 + text.getTextHeight() / 2f - text.margin / 2f;
         Kit.down(text, x, y);
@@ -44,6 +50,34 @@ public class TextStickerViewTest {
         assertEquals(255, Kit.maxAlpha(Kit.export(text, 2000, 1080)));
         assertEquals(102, Kit.maxAlpha(Kit.export(text, 2600, 1080)), 3);
         assertEquals(0, Kit.maxAlpha(Kit.export(text, 3100, 1080)));
+        assertEquals(0, Kit.maxAlpha(Kit.export(Kit.text(""), 1500, 1080)));
+    }
+
+    @Test
+    public void handlesActOnlyWhileShown() {
+        StickerLayout layout = new StickerLayout(RuntimeEnvironment.getApplication());
+        TextStickerView text = Kit.text("A line of text that is much wider than the view");
+        text.setStickerTiming(1, 0, 1000);
+        layout.addTextSticker(text); // selected, in edit mode
+        Kit.draw(layout);
+        float x = text.margin, y = 540 - text.getTextHeight() / 2f + text.margin / 2f; // the delete handle
+        Kit.down(layout, x, 5); // outside the box: edit mode ends and the handles are hidden
+        Kit.draw(layout);
+        Kit.down(layout, x, y);
+        assertEquals(Collections.singletonList(text), layout.getStickerViewList());
+        layout.selectStickerById(1);
+        Kit.draw(layout);
+        Kit.down(layout, x, y);
+        assertTrue(layout.getStickerViewList().isEmpty());
+    }
+
+    @Test
+    public void aTextStickerFromALayoutDrawsOnceSized() {
+        TextStickerView inflated = new TextStickerView(RuntimeEnvironment.getApplication(), (AttributeSet) null);
+        inflated.totalFrames = inflated.gravity = Kit.SIZE;
+        inflated.getFont().setRadius(0.075f);
+        inflated.setText("Hello");
+        assertEquals(255, Kit.maxAlpha(Kit.draw(inflated)));
     }
 
     @Test
@@ -62,6 +96,22 @@ public class TextStickerViewTest {
             opaque++;
         }
         assertTrue(opaque > 100);
+    }
+
+    @Test
+    public void aPlainStyleAfterAGradientOrWithAMissingImageDrawsPlainText() {
+        ShaderStyle style = text.getFont();
+        style.setColors(new String[]{"#FF0000", "#0000FF"});
+        style.setStartColor("Linear");
+        style.setBgColor("Horizontal");
+        Kit.export(text, 500, 1080);
+        style.setColors(null);
+        for (String image : new String[]{null, "missing.png"}) {
+            style.setShadowColor(image);
+            int[] pixels = Kit.pixels(Kit.export(text, 500, 1080));
+            assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.WHITE));
+            assertTrue(Arrays.stream(pixels).allMatch(pixel -> Color.red(pixel) == Color.blue(pixel)));
+        }
     }
 
     @Test
