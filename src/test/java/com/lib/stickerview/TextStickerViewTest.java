@@ -5,16 +5,21 @@ import static org.junit.Assert.*;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextStickerViewTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private final TextStickerView text = Kit.text("Hello");
 
     @Test
@@ -106,7 +111,7 @@ public class TextStickerViewTest {
         style.setBgColor("Horizontal");
         Kit.export(text, 500, 1080);
         style.setColors(null);
-        for (String image : new String[]{null, "missing.png"}) {
+        for (String image : new String[]{null, new File(folder.getRoot(), "missing.png").getPath()}) {
             style.setShadowColor(image);
             int[] pixels = Kit.pixels(Kit.export(text, 500, 1080));
             assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.WHITE));
