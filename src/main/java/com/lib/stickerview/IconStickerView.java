@@ -272,7 +272,7 @@ public class IconStickerView extends StickerView {
      * count. For example, 30 frames at 500 ms gives frame 15, and layer 1 then gives alpha 127.
      * Layer 5 slides the sticker up from below the bottom edge, at y = totalFrames, to its place.
      * That offset is applied with canvas.translate, so callers must save and restore the canvas
-     * around this call. A GIF sticker, which has no bitmap, draws its movie.
+     * around this call.
      */
     private void drawWithAnimation(Canvas canvas, Matrix matrix, long now, int startFrame, int totalFrames, boolean canvasDraw) {
         long diff = now - startTime;
@@ -318,11 +318,18 @@ public class IconStickerView extends StickerView {
         tempMatrix.set(matrix);
         tempMatrix.preScale(normal, normalY, bitmapWidth / 2.0f, bitmapHeight / 2.0f);
         canvas.translate(0, anim);
+        drawImage(canvas, tempMatrix, bitmapPaint);
+    }
+
+    /**
+     * Draws the bitmap, or for a GIF sticker, which has no bitmap, its movie.
+     */
+    private void drawImage(Canvas canvas, Matrix matrix, Paint paint) {
         if (bitmap != null) {
-            canvas.drawBitmap(bitmap, tempMatrix, bitmapPaint);
+            canvas.drawBitmap(bitmap, matrix, paint);
         } else {
-            canvas.concat(tempMatrix);
-            gifMovie.draw(canvas, 0, 0, bitmapPaint);
+            canvas.concat(matrix);
+            gifMovie.draw(canvas, 0, 0, paint);
         }
     }
 
@@ -493,7 +500,7 @@ public class IconStickerView extends StickerView {
         // Ratio between the output size and the view, applied to both scale and position. For
         // example, 1920 over 1080 gives about 1.78.
         float stopAnimation = (1.0f * presentationTimeTicks) / totalFrames;
-        if ((startTime <= presentationTimeMs) && (endTime == -1 || endTime >= presentationTimeMs)) {
+        if (isShownAt(presentationTimeMs)) {
             refreshTransformValues();
             canvas.save();
             Paint paint = new Paint();
@@ -850,12 +857,7 @@ public class IconStickerView extends StickerView {
             stickerMidPoint.set((planeX1 + planeX2) / 2, (planeY1 + planeY2) / 2);
             stickerMat.postScale(1, -1, stickerMidPoint.x, stickerMidPoint.y);
         }
-        if (bitmap != null) {
-            canvas.drawBitmap(bitmap, stickerMat, paint);
-        } else {
-            canvas.concat(stickerMat);
-            gifMovie.draw(canvas, 0, 0, paint);
-        }
+        drawImage(canvas, stickerMat, paint);
         canvas.restore();
     }
 

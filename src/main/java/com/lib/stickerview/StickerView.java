@@ -61,8 +61,15 @@ public class StickerView extends View {
         // rather than an exception.
         float ratio = frameNum * 1.0f / totalFrames;
         // 该贴纸的开始帧和结束帧不与目标帧重合
-        if (startTime > timeStamp || (endTime != -1 && endTime < timeStamp)) return;
+        if (!isShownAt(timeStamp)) return;
         drawSticker(canvas, ratio);
+    }
+
+    /**
+     * Whether timeStamp lies within startTime..endTime, where an endTime of -1 has no end.
+     */
+    protected boolean isShownAt(long timeStamp) {
+        return startTime <= timeStamp && (endTime == -1 || endTime >= timeStamp);
     }
 
     public void setStickerTiming(long stickerId, int startTime, int endTime){

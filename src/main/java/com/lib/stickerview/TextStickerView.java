@@ -576,7 +576,7 @@ public class TextStickerView extends StickerView {
         // only while currentTime is within startTime..endTime (an endTime of -1 has no end), and
         // only with text, as in onDraw.
         float scale =  width * 1.0f / totalFrames;
-        if (startTime <= currentTime && (endTime == -1 || endTime >= currentTime) && !TextUtils.isEmpty(text)){
+        if (isShownAt(currentTime) && !TextUtils.isEmpty(text)){
             prepareLayout();
             drawText(canvas, scale, duration,currentTime,true);
         }
