@@ -92,14 +92,14 @@ public class IconStickerView extends StickerView {
         float[] v = new float[9];
         matrix.getValues(v);
 
-        float p1x = v[0] * 0 + v[1] * 0 + v[2];
-        float p1y = v[3] * 0 + v[4] * 0 + v[5];
+        float p1x = v[2];
+        float p1y = v[5];
 
-        float p2x = v[0] * bitmapWidth + v[1] * 0 + v[2];
-        float p2y = v[3] * bitmapWidth + v[4] * 0 + v[5];
+        float p2x = v[0] * bitmapWidth + v[2];
+        float p2y = v[3] * bitmapWidth + v[5];
 
-        float p3x = v[0] * 0 + v[1] * bitmapHeight + v[2];
-        float p3y = v[3] * 0 + v[4] * bitmapHeight + v[5];
+        float p3x = v[1] * bitmapHeight + v[2];
+        float p3y = v[4] * bitmapHeight + v[5];
 
         float p4x = v[0] * bitmapWidth + v[1] * bitmapHeight + v[2];
         float p4y = v[3] * bitmapWidth + v[4] * bitmapHeight + v[5];
@@ -224,8 +224,8 @@ public class IconStickerView extends StickerView {
         float[] v = new float[9];
         matrix.getValues(v);
 
-        float planeX1 = v[0] * 0 + v[1] * 0 + v[2];
-        float planeY1 = v[3] * 0 + v[4] * 0 + v[5];
+        float planeX1 = v[2];
+        float planeY1 = v[5];
 
         midPoint.set(((planeX1 + event.getX(0)) / 2), (planeY1 + event.getY(0)) / 2);
     }
@@ -234,8 +234,8 @@ public class IconStickerView extends StickerView {
         float[] v = new float[9];
         matrix.getValues(v);
 
-        float planeX1 = v[0] * 0 + v[1] * 0 + v[2];
-        float planeY1 = v[3] * 0 + v[4] * 0 + v[5];
+        float planeX1 = v[2];
+        float planeY1 = v[5];
 
         double radians = Math.atan2(event.getY(0) - planeY1, event.getX(0) - planeX1);
         return (float) Math.toDegrees(radians);
@@ -254,8 +254,8 @@ public class IconStickerView extends StickerView {
         float[] v = new float[9];
         matrix.getValues(v);
 
-        float planeX1 = v[0] * 0 + v[1] * 0 + v[2];
-        float planeY1 = v[3] * 0 + v[4] * 0 + v[5];
+        float planeX1 = v[2];
+        float planeY1 = v[5];
         float planeX2 = v[0] * bitmapWidth + v[1] * bitmapHeight + v[2];
         float planeY2 = v[3] * bitmapWidth + v[4] * bitmapHeight + v[5];
 
@@ -268,13 +268,13 @@ public class IconStickerView extends StickerView {
 
     /**
      * Elapsed time beyond ANIMATION_DURATION is replaced by the time left until endTime, if there
-     * is one, so the same effect plays in reverse during the final second. startFrame is the frame
+     * is one, so the same effect plays in reverse during the final second. frameRate is the frame
      * count. For example, 30 frames at 500 ms gives frame 15, and layer 1 then gives alpha 127.
-     * Layer 5 slides the sticker up from below the bottom edge, at y = totalFrames, to its place.
+     * Layer 5 slides the sticker up from below the bottom edge, at y = height, to its place.
      * That offset is applied with canvas.translate, so callers must save and restore the canvas
      * around this call.
      */
-    private void drawWithAnimation(Canvas canvas, Matrix matrix, long now, int startFrame, int totalFrames, boolean canvasDraw) {
+    private void drawWithAnimation(Canvas canvas, Matrix matrix, long now, int frameRate, int height, boolean canvasDraw) {
         long diff = now - startTime;
         diff = (diff > ANIMATION_DURATION && endTime != -1) ? endTime - now : diff;
         int alpha = 255;
@@ -284,7 +284,7 @@ public class IconStickerView extends StickerView {
 
         // Animate only while inside the animation window, and on screen only when not editable
         if ((canvasDraw || !editable) && diff <= ANIMATION_DURATION) {
-            float frames = startFrame;
+            float frames = frameRate;
             int frame = (int) (diff * 1.0f / ANIMATION_DURATION * frames);
             switch (layer) {
                 case 1:
@@ -309,7 +309,7 @@ public class IconStickerView extends StickerView {
                     float scale = (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
                     PointF mid = new PointF();
                     computeMidPoint(mid, matrix);
-                    float offset = totalFrames - mid.y + bitmapHeight * scale / 2.0f;
+                    float offset = height - mid.y + bitmapHeight * scale / 2.0f;
                     anim = offset - offset * frame / frames;
                     break;
             }
@@ -337,7 +337,7 @@ public class IconStickerView extends StickerView {
         // Example on a 1080 px screen: screenRatio is 108. A 540x300 bitmap gets minScale 108/540
         // = 0.2, maxScale 1080/540 = 2 and currentScale 1080/4/540 = 0.5. The start scale always
         // uses the width, even for tall bitmaps.
-        int screenRatio = (int) ((screenWidth * 10) / 100);
+        int screenRatio = (screenWidth * 10) / 100;
 
         if (bitmapWidth >= bitmapHeight) {
             if (bitmapWidth < screenRatio) {
@@ -372,17 +372,17 @@ public class IconStickerView extends StickerView {
         flipIcon = BitmapFactory.decodeResource(getResources(), R.drawable.cp_icon_flip);
         scaleIcon = BitmapFactory.decodeResource(getResources(), R.drawable.cp_icon_scale);
 
-        deleteIconWidth = (int) (0.75f * deleteIcon.getWidth());
-        deleteIconHeight = (int) (0.75f * deleteIcon.getHeight());
+        deleteIconWidth = (int) (MIN_SIZE_RATIO * deleteIcon.getWidth());
+        deleteIconHeight = (int) (MIN_SIZE_RATIO * deleteIcon.getHeight());
 
-        scaleIconWidth = (int) (0.75f * scaleIcon.getWidth());
-        scaleIconHeight = (int) (0.75f * scaleIcon.getHeight());
+        scaleIconWidth = (int) (MIN_SIZE_RATIO * scaleIcon.getWidth());
+        scaleIconHeight = (int) (MIN_SIZE_RATIO * scaleIcon.getHeight());
 
-        flipIconWidth = (int) (0.75f * flipIcon.getWidth());
-        flipIconHeight = (int) (0.75f * flipIcon.getHeight());
+        flipIconWidth = (int) (MIN_SIZE_RATIO * flipIcon.getWidth());
+        flipIconHeight = (int) (MIN_SIZE_RATIO * flipIcon.getHeight());
 
-        rotateIconWidth = (int) (0.75f * rotateIcon.getWidth());
-        rotateIconHeight = (int) (0.75f * rotateIcon.getHeight());
+        rotateIconWidth = (int) (MIN_SIZE_RATIO * rotateIcon.getWidth());
+        rotateIconHeight = (int) (MIN_SIZE_RATIO * rotateIcon.getHeight());
     }
 
     private void updateGifTime() {
@@ -413,8 +413,8 @@ public class IconStickerView extends StickerView {
         float[] v = new float[9];
         matrix.getValues(v);
 
-        float planeX1 = v[0] * 0 + v[1] * 0 + v[2];
-        float planeY1 = v[3] * 0 + v[4] * 0 + v[5];
+        float planeX1 = v[2];
+        float planeY1 = v[5];
 
         float planeX2 = v[0] * bitmapWidth + v[1] * bitmapHeight + v[2];
         float planeY2 = v[3] * bitmapWidth + v[4] * bitmapHeight + v[5];
@@ -422,7 +422,7 @@ public class IconStickerView extends StickerView {
         point.set((planeX1 + planeX2) / 2, (planeY1 + planeY2) / 2);
     }
 
-    private void drawWithAnimationAlt(Canvas canvas, Matrix matrix, long now, int duration) {
+    private void drawWithAnimationAlt(Canvas canvas, Matrix matrix, long now, int frameRate) {
         int alpha = 255;
         float normal = 1;
         float normalY = 1;
@@ -431,7 +431,7 @@ public class IconStickerView extends StickerView {
         // now is the time since animationStart; after the first second the bitmap is drawn
         // unchanged.
         if (now <= ANIMATION_DURATION) {
-            float frames = duration;
+            float frames = frameRate;
             int frame = (int) (now * 1.0f / ANIMATION_DURATION * frames);
             switch (animationType) {
                 case 1:
@@ -476,19 +476,14 @@ public class IconStickerView extends StickerView {
         float[] matrixValues = new float[9];
         matrix.getValues(matrixValues);
 
-        float tX = matrixValues[Matrix.MTRANS_X];
-        float tY = matrixValues[Matrix.MTRANS_Y];
         // For a rotated uniform scale s at angle θ, MSCALE_X = s·cosθ and MSKEW_Y = s·sinθ, so
         // their length is s. MSKEW_X = -s·sinθ, which makes atan2 return -θ in whole degrees,
         // hence the negation below.
         float rScale = (float) Math.sqrt(matrixValues[Matrix.MSCALE_X] * matrixValues[Matrix.MSCALE_X] + matrixValues[Matrix.MSKEW_Y] * matrixValues[Matrix.MSKEW_Y]);
         float rAngle = Math.round(Math.atan2(matrixValues[Matrix.MSKEW_X], matrixValues[Matrix.MSCALE_X]) * (180 / Math.PI));
-        float width = bitmapWidth * rScale;
-        float height = bitmapHeight * rScale;
         PointF midPoint = new PointF();
         getMidPoint(midPoint);
 
-        String msg = "tx : " + tX + " ty : " + tY + " rScale : " + rScale + " rAngle : " + rAngle + " width  : " + width + " height " + height + "midX : " + midPoint.x + " midY : " + midPoint.y;
         rotation = (-1) * rAngle;
         currentScale = rScale;
         layoutX = midPoint.x;
@@ -496,10 +491,10 @@ public class IconStickerView extends StickerView {
     }
 
     @Override
-    public void drawAtTime(Canvas canvas, long presentationTimeMs, int totalDuration, int presentationTimeTicks) {
+    public void drawAtTime(Canvas canvas, long presentationTimeMs, int frameRate, int width) {
         // Ratio between the output size and the view, applied to both scale and position. For
         // example, 1920 over 1080 gives about 1.78.
-        float stopAnimation = (1.0f * presentationTimeTicks) / totalFrames;
+        float scale = (1.0f * width) / totalFrames;
         if (isShownAt(presentationTimeMs)) {
             refreshTransformValues();
             canvas.save();
@@ -508,22 +503,22 @@ public class IconStickerView extends StickerView {
             paint.setFilterBitmap(true);
             Matrix stickerMatrix = new Matrix();
             stickerMatrix.setRotate(rotation, bitmapWidth / 2.0f, bitmapHeight / 2.0f);
-            stickerMatrix.postScale(stopAnimation * currentScale, stopAnimation * currentScale, bitmapWidth / 2.0f, bitmapHeight / 2.0f);
-            stickerMatrix.postTranslate(((stopAnimation * layoutX) - (bitmapWidth / 2.0f)), ((stopAnimation * layoutY) - (bitmapHeight / 2.0f)));
+            stickerMatrix.postScale(scale * currentScale, scale * currentScale, bitmapWidth / 2.0f, bitmapHeight / 2.0f);
+            stickerMatrix.postTranslate(((scale * layoutX) - (bitmapWidth / 2.0f)), ((scale * layoutY) - (bitmapHeight / 2.0f)));
             // The matrix rebuilt from rotation, scale and position carries no mirror, so it is
             // re-applied here about the sticker centre.
             if (isFlipped) {
                 PointF pMid = new PointF();
                 float[] v = new float[9];
                 stickerMatrix.getValues(v);
-                float planeX1 = v[0] * 0 + v[1] * 0 + v[2];
-                float planeY1 = v[3] * 0 + v[4] * 0 + v[5];
+                float planeX1 = v[2];
+                float planeY1 = v[5];
                 float planeX2 = v[0] * bitmapWidth + v[1] * bitmapHeight + v[2];
                 float planeY2 = v[3] * bitmapWidth + v[4] * bitmapHeight + v[5];
                 pMid.set((planeX1 + planeX2) / 2, (planeY1 + planeY2) / 2);
                 stickerMatrix.postScale(1, -1, pMid.x, pMid.y);
             }
-            drawWithAnimation(canvas, stickerMatrix, presentationTimeMs, totalDuration, (int) (gravity * stopAnimation), true);
+            drawWithAnimation(canvas, stickerMatrix, presentationTimeMs, frameRate, (int) (gravity * scale), true);
             canvas.restore();
         }
     }
@@ -562,21 +557,20 @@ public class IconStickerView extends StickerView {
     @Override
     protected void onDraw(Canvas canvas) {
         if (bitmap != null || gifMovie != null) {
-            float[] matrixValues = this.matrixValues;
             matrix.getValues(matrixValues);
 
             // Corners are top-left (x1), top-right (x2), bottom-left (x3) and bottom-right (x4).
             // Handles sit on x1 (delete), x3 (flip) and x4 (scale). Each hit area spans two thirds
             // of the icon's size, and the areas are recomputed on every draw, so touch tests use
             // the last drawn position.
-            float x1 = matrixValues[2] - 0;
-            float y1 = matrixValues[5] - 0;
-            float x2 = matrixValues[2] + matrixValues[0] * bitmapWidth + 0;
-            float y2 = matrixValues[5] + matrixValues[3] * bitmapWidth - 0;
-            float x3 = matrixValues[1] * bitmapHeight + matrixValues[2] - 0;
-            float y3 = matrixValues[4] * bitmapHeight + matrixValues[5] + 0;
-            float x4 = matrixValues[0] * bitmapWidth + matrixValues[1] * bitmapHeight + matrixValues[2] + 0;
-            float y4 = matrixValues[3] * bitmapWidth + matrixValues[4] * bitmapHeight + matrixValues[5] + 0;
+            float x1 = matrixValues[2];
+            float y1 = matrixValues[5];
+            float x2 = matrixValues[2] + matrixValues[0] * bitmapWidth;
+            float y2 = matrixValues[5] + matrixValues[3] * bitmapWidth;
+            float x3 = matrixValues[1] * bitmapHeight + matrixValues[2];
+            float y3 = matrixValues[4] * bitmapHeight + matrixValues[5];
+            float x4 = matrixValues[0] * bitmapWidth + matrixValues[1] * bitmapHeight + matrixValues[2];
+            float y4 = matrixValues[3] * bitmapWidth + matrixValues[4] * bitmapHeight + matrixValues[5];
 
             canvas.save();
 
@@ -849,8 +843,8 @@ public class IconStickerView extends StickerView {
             float[] v = new float[9];
             stickerMat.getValues(v);
 
-            float planeX1 = v[0] * 0 + v[1] * 0 + v[2];
-            float planeY1 = v[3] * 0 + v[4] * 0 + v[5];
+            float planeX1 = v[2];
+            float planeY1 = v[5];
             float planeX2 = v[0] * bitmapWidth + v[1] * bitmapHeight + v[2];
             float planeY2 = v[3] * bitmapWidth + v[4] * bitmapHeight + v[5];
 

@@ -3,38 +3,38 @@ package com.lib.stickerview;
 import android.graphics.Shader;
 
 /**
- * Colours are kept as strings; nothing here parses or validates them.
+ * Gradient colours are kept as strings; nothing here parses or validates them.
  */
 public class ShaderStyle {
-    private String startColor, endColor, shadowColor, bgColor;
+    private String gradientType, fontName, imagePath, gradientDirection;
     private String[] colors;
-    private float radius;
-    private int blurSize;
-    private int alpha;
-    public static final float MIN_RADIUS = 0.01f;
+    private float size;
+    private int imageTileCount;
+    private int color;
+    public static final float MIN_SIZE = 0.01f;
     private Shader.TileMode tileMode;
     private Shader.TileMode shaderTileMode;
 
     /**
-     * Defaults to MIRROR and a blur size of 8. shaderTileMode starts null, and radius and alpha
-     * start at 0.
+     * Defaults to MIRROR and an image tile count of 8. shaderTileMode starts null, and size and
+     * color start at 0.
      */
     public ShaderStyle() {
         this.tileMode = Shader.TileMode.MIRROR;
-        this.blurSize = 8;
+        this.imageTileCount = 8;
     }
 
-    public void growRadius(float dr){
-        radius += dr;
+    public void growSize(float dr){
+        size += dr;
     }
 
     /**
-     * The shrink is skipped entirely, not clamped, if it would go below MIN_RADIUS. With radius
-     * 0.05 and dr 0.05 the result would be 0, so the radius stays 0.05. Growing and setRadius have
-     * no bound.
+     * The shrink is skipped entirely, not clamped, if it would go below MIN_SIZE. With size 0.05
+     * and dr 0.05 the result would be 0, so the size stays 0.05. Growing and setSize have no
+     * bound.
      */
-    public void shrinkRadius(float dr){
-        if((radius - dr) >= MIN_RADIUS) radius -= dr;
+    public void shrinkSize(float dr){
+        if((size - dr) >= MIN_SIZE) size -= dr;
     }
 
     public void setTileMode(Shader.TileMode tileMode) {
@@ -53,64 +53,64 @@ public class ShaderStyle {
         return shaderTileMode;
     }
 
-    public String getBgColor() {
-        return bgColor;
+    public String getGradientDirection() {
+        return gradientDirection;
     }
 
-    public String getStartColor() {
-        return startColor;
+    public String getGradientType() {
+        return gradientType;
     }
 
-    public String getEndColor() {
-        return endColor;
+    public String getFontName() {
+        return fontName;
     }
 
-    public int getAlpha() {
-        return alpha;
+    public int getColor() {
+        return color;
     }
 
-    public int getBlurSize() {
-        return blurSize;
+    public int getImageTileCount() {
+        return imageTileCount;
     }
 
-    public float getRadius() {
-        return radius;
+    public float getSize() {
+        return size;
     }
 
-    public String getShadowColor() {
-        return shadowColor;
+    public String getImagePath() {
+        return imagePath;
     }
 
     public String[] getColors() {
         return colors;
     }
 
-    public void setAlpha(int alpha) {
-        this.alpha = alpha;
+    public void setColor(int color) {
+        this.color = color;
     }
 
-    public void setBgColor(String bgColor) {
-        this.bgColor = bgColor;
+    public void setGradientDirection(String gradientDirection) {
+        this.gradientDirection = gradientDirection;
     }
 
-    public void setStartColor(String startColor) {
-        this.startColor = startColor;
+    public void setGradientType(String gradientType) {
+        this.gradientType = gradientType;
     }
 
-    public void setEndColor(String endColor) {
-        this.endColor = endColor;
+    public void setFontName(String fontName) {
+        this.fontName = fontName;
     }
 
-    public void setBlurSize(int blurSize) {
-        this.blurSize = blurSize;
+    public void setImageTileCount(int imageTileCount) {
+        this.imageTileCount = imageTileCount;
     }
 
-    public void setRadius(float radius) {
-        this.radius = radius;
+    public void setSize(float size) {
+        this.size = size;
     }
 
-    public void setShadowColor(String shadowColor) {
-        this.shadowColor = shadowColor;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     /**

@@ -250,13 +250,13 @@ public class StickerLayout extends FrameLayout {
     }
 
     /**
-     * progress is turned into a fraction of the width; for example, 540 on a width of 1080 gives
-     * 0.5. save and restore stop one sticker's canvas changes from reaching the next.
+     * width is turned into a fraction of the layout's width; for example, 540 on a layout 1080
+     * wide gives 0.5. save and restore stop one sticker's canvas changes from reaching the next.
      */
-    public void drawStickers(Canvas canvas, int progress){
+    public void drawStickers(Canvas canvas, int width){
         for (StickerView sticker : stickers){
             canvas.save();
-            sticker.drawSticker(canvas, progress * 1.0f / getWidth());
+            sticker.drawSticker(canvas, width * 1.0f / getWidth());
             canvas.restore();
         }
     }

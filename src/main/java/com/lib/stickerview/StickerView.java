@@ -56,10 +56,10 @@ public class StickerView extends View {
 
     }
 
-    public void drawAtTime(Canvas canvas, long timeStamp, int frameRate, int frameNum){
-        // Float division: frame 30 of 60 gives 0.5. A totalFrames of 0 yields Infinity or NaN
-        // rather than an exception.
-        float ratio = frameNum * 1.0f / totalFrames;
+    public void drawAtTime(Canvas canvas, long timeStamp, int frameRate, int width){
+        // Float division: a width of 540 over a totalFrames of 1080 gives 0.5. A totalFrames of 0
+        // yields Infinity or NaN rather than an exception.
+        float ratio = width * 1.0f / totalFrames;
         // 该贴纸的开始帧和结束帧不与目标帧重合
         if (!isShownAt(timeStamp)) return;
         drawSticker(canvas, ratio);

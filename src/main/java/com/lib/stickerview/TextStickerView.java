@@ -119,10 +119,9 @@ public class TextStickerView extends StickerView {
         this.layoutY = gravity / 2;
         fontProvider = new FontProvider(context);
         style = new ShaderStyle();
-        // getAlpha is passed to setColor in prepareLayout, so this value is the text color.
-        style.setAlpha(-1);
+        style.setColor(Color.WHITE);
         // Text size is this fraction of totalFrames: 0.075 * 1080 = 81 px.
-        style.setRadius(0.075f);
+        style.setSize(0.075f);
         loadIcons(context);
     }
 
@@ -135,9 +134,9 @@ public class TextStickerView extends StickerView {
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
 
-        textPaint.setTextSize(style.getRadius() * totalFrames);
-        textPaint.setColor(style.getAlpha());
-        textPaint.setTypeface(fontProvider.getTypeface(style.getEndColor()));
+        textPaint.setTextSize(style.getSize() * totalFrames);
+        textPaint.setColor(style.getColor());
+        textPaint.setTypeface(fontProvider.getTypeface(style.getFontName()));
 
         // letterSpacing is stored at ten times the em value, so 5 gives 0.5 em. lineSpacing / 10
         // below is the line-height multiplier, so the default 10 gives 1.0.
@@ -198,7 +197,7 @@ public class TextStickerView extends StickerView {
         if (style.getColors() != null) {
             textPaint.setShader(createGradientShader());
         }
-        if (style.getShadowColor() != null) {
+        if (style.getImagePath() != null) {
             textPaint.setShader(createImageShader());
         }
 
@@ -228,43 +227,43 @@ public class TextStickerView extends StickerView {
 
     /**
      * Plays the entry effect for a preview, where currentTime is measured from the preview start.
-     * Progress is now/duration, which equals currentTime/1000 apart from int truncation. For
-     * example, duration 300 and currentTime 250 give now 75 and progress 0.25. duration must be
-     * non-zero.
+     * Progress is frame/frameRate, which equals currentTime/1000 apart from int truncation. For
+     * example, frameRate 300 and currentTime 250 give frame 75 and progress 0.25. frameRate must
+     * be non-zero.
      */
-    private void drawAnimatedText(Canvas canvas, int duration,long currentTime) {
-        float centerX = textRect.centerX() * 1;
-        float centerY = textRect.centerY() * 1F;
-        float scaleX = scale * 1;
-        float scaleY = scale * 1;
+    private void drawAnimatedText(Canvas canvas, int frameRate,long currentTime) {
+        float centerX = textRect.centerX();
+        float centerY = textRect.centerY();
+        float scaleX = scale;
+        float scaleY = scale;
         float tX = centerX - layout.getWidth() / 2.0f + leftOffset / 2.0f - rightOffset / 2.0f;
         float tY = centerY - layout.getHeight() / 2.0f;
 
         canvas.save();
 
         if (currentTime <= 1000) {
-            int now = (int) (duration * (1F*currentTime / 1000));
+            int frame = (int) (frameRate * (1F*currentTime / 1000));
             switch (animationType) {
                 case 1:
-                    textPaint.setAlpha((int) (255 * (1F*now / duration)));
+                    textPaint.setAlpha((int) (255 * (1F*frame / frameRate)));
                     break;
                 case 2:
-                    scaleX = scaleX * (1F*now / duration);
+                    scaleX = scaleX * (1F*frame / frameRate);
                     break;
                 case 3:
-                    scaleY = scaleY * (1F*now / duration);
+                    scaleY = scaleY * (1F*frame / frameRate);
                     break;
                 case 4:
-                    textPaint.setAlpha((int) (255 * (1F*now / duration)));
+                    textPaint.setAlpha((int) (255 * (1F*frame / frameRate)));
                     // Starts 0.5 above the current scale and shrinks back to it while fading in.
-                    scaleX = scaleX + 0.5F - (0.5F * (1F*now / duration)) ;
+                    scaleX = scaleX + 0.5F - (0.5F * (1F*frame / frameRate)) ;
                     scaleY = scaleX;
                     break;
                 case 5:
-                    textPaint.setAlpha((int) (255 * (1F*now / duration)));
+                    textPaint.setAlpha((int) (255 * (1F*frame / frameRate)));
                     // Slide-in: tY starts at the bottom edge, gravity, and reaches its resting value
                     // at progress 1.
-                    tY =  gravity * 1.0F - (gravity*1F-tY)*(1F*now / duration);
+                    tY =  gravity * 1.0F - (gravity*1F-tY)*(1F*frame / frameRate);
                     break;
             }
         }
@@ -303,7 +302,7 @@ public class TextStickerView extends StickerView {
         scaleHandleRect = new RectF(0, 0, handleRadius << 1, handleRadius << 1);
     }
 
-    private void drawText(Canvas canvas, float scale, int duration,long currentTime,boolean isDrawBackground) {
+    private void drawText(Canvas canvas, float scale, int frameRate,long currentTime,boolean canvasDraw) {
         float centerX = textRect.centerX() * scale;
         float centerY = textRect.centerY() * scale;
         // Elapsed time since startTime drives the entry effect in the first second. After that,
@@ -323,29 +322,29 @@ public class TextStickerView extends StickerView {
 
         // While the sticker is editable and drawn on screen, the entry effect is skipped and the
         // text is shown at full alpha. Export via drawAtTime passes true and always animates.
-        if (!isDrawBackground && editable) {
+        if (!canvasDraw && editable) {
             textPaint.setAlpha(255);
         } else {
             if (period <= 1000){
-                int now = (int) (duration * (1F*period / 1000));
+                int frame = (int) (frameRate * (1F*period / 1000));
                 switch (layer) {
                     case 1:
-                        textPaint.setAlpha((int) (255 * (1F*now / duration)));
+                        textPaint.setAlpha((int) (255 * (1F*frame / frameRate)));
                         break;
                     case 2:
-                        scaleX = scaleX * (1F*now / duration);
+                        scaleX = scaleX * (1F*frame / frameRate);
                         break;
                     case 3:
-                        scaleY = scaleY * (1F*now / duration);
+                        scaleY = scaleY * (1F*frame / frameRate);
                         break;
                     case 4:
-                        textPaint.setAlpha((int) (255 * (1F*now / duration)));
-                        scaleX = scaleX + 0.5F - (0.5F * (1F*now / duration)) ;
+                        textPaint.setAlpha((int) (255 * (1F*frame / frameRate)));
+                        scaleX = scaleX + 0.5F - (0.5F * (1F*frame / frameRate)) ;
                         scaleY = scaleX;
                         break;
                     case 5:
-                        textPaint.setAlpha((int) (255 * (1F*now / duration)));
-                        tY =  gravity * scale - (gravity*scale-tY)*(1F*now / duration);
+                        textPaint.setAlpha((int) (255 * (1F*frame / frameRate)));
+                        tY =  gravity * scale - (gravity*scale-tY)*(1F*frame / frameRate);
                         break;
                 }
             }
@@ -372,15 +371,15 @@ public class TextStickerView extends StickerView {
             colorArray[i] = Color.parseColor(colors[i]);
         }
 
-        if (style.getStartColor().equals("Linear")) {
-            if (style.getBgColor().equals("Horizontal")) {
+        if (style.getGradientType().equals("Linear")) {
+            if (style.getGradientDirection().equals("Horizontal")) {
                 shader = new LinearGradient(0, 0, layout.getWidth(), 0, colorArray, null, tileMode);
-            } else if (style.getBgColor().equals("Vertical")) {
+            } else if (style.getGradientDirection().equals("Vertical")) {
                 shader = new LinearGradient(0, 0, 0, layout.getHeight(), colorArray, null, tileMode);
             }
-        } else if (style.getStartColor().equals("Radial")) {
+        } else if (style.getGradientType().equals("Radial")) {
             shader = new RadialGradient(layout.getWidth() / 2, layout.getHeight() / 2, layout.getWidth(), colorArray, null, tileMode);
-        } else if (style.getStartColor().equals("Sweep")) {
+        } else if (style.getGradientType().equals("Sweep")) {
             shader = new SweepGradient(layout.getWidth() / 2, layout.getHeight() / 2, colorArray, null);
         }
 
@@ -419,19 +418,18 @@ public class TextStickerView extends StickerView {
     }
 
     /**
-     * getShadowColor is read as an image file path. The bitmap is scaled so its longer side equals
-     * totalFrames / getBlurSize(), keeping the aspect ratio. For example, 1080 / 4 = 270 turns an
-     * 800x400 image into 270x135. getBlurSize must be non-zero. A file that can't be read gives
-     * no shader.
+     * The bitmap is scaled so its longer side equals totalFrames / getImageTileCount(), keeping the
+     * aspect ratio. For example, 1080 / 4 = 270 turns an 800x400 image into 270x135.
+     * getImageTileCount must be non-zero. A file that can't be read gives no shader.
      */
     private Shader createImageShader() {
-        String Image = style.getShadowColor();
-        if (Image == null || Image.isEmpty())
+        String imagePath = style.getImagePath();
+        if (imagePath == null || imagePath.isEmpty())
             return null;
 
-        int size = totalFrames / style.getBlurSize();
+        int size = totalFrames / style.getImageTileCount();
 
-        Bitmap backgroundBitmap = BitmapFactory.decodeFile(new File(Image).getAbsolutePath());
+        Bitmap backgroundBitmap = BitmapFactory.decodeFile(new File(imagePath).getAbsolutePath());
         if (backgroundBitmap == null)
             return null;
 
@@ -524,14 +522,14 @@ public class TextStickerView extends StickerView {
      * Same geometry as scaleAndRotate, but it only scales or only rotates. The scaled width is
      * kept between 10% and 110% of totalFrames, for example 108 to 1188 when totalFrames is 1080.
      */
-    public void scaleOrRotate(float x, float y,boolean isScale) {
+    public void scaleOrRotate(float dx, float dy,boolean isScale) {
         float cX = textRect.centerX();
         float cY = textRect.centerY();
 
         final float x1 = scaleHandleRect.centerX();
         final float y1 = scaleHandleRect.centerY();
-        final float x2 = x1 + x;
-        final float y2 = y1 + y;
+        final float x2 = x1 + dx;
+        final float y2 = y1 + dy;
 
         float sx1 = x1 - cX;
         float sy1 = y1 - cY;
@@ -571,14 +569,14 @@ public class TextStickerView extends StickerView {
     }
 
     @Override
-    public void drawAtTime(Canvas canvas, long currentTime, int duration, int width) {
+    public void drawAtTime(Canvas canvas, long currentTime, int frameRate, int width) {
         // Ratio of output width to view width, for example 1920 / 1080 ≈ 1.78. Drawing happens
         // only while currentTime is within startTime..endTime (an endTime of -1 has no end), and
         // only with text, as in onDraw.
         float scale =  width * 1.0f / totalFrames;
         if (isShownAt(currentTime) && !TextUtils.isEmpty(text)){
             prepareLayout();
-            drawText(canvas, scale, duration,currentTime,true);
+            drawText(canvas, scale, frameRate,currentTime,true);
         }
     }
 
@@ -680,9 +678,9 @@ public class TextStickerView extends StickerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean got = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         if (!editable){
-            return got;
+            return handled;
         }
         switch (event.getAction()) {
             // Handles are tested before the body, so a touch where a handle overlaps the box goes
@@ -705,12 +703,12 @@ public class TextStickerView extends StickerView {
                     // point.
                     lastX = rotateHandleRect.centerX();
                     lastY = rotateHandleRect.centerY();
-                    got = true;
+                    handled = true;
                 } else if (handlesShown && scaleHandleRect.contains(x, y)) {
                     mode = MODE_SCALE;
                     lastX = scaleHandleRect.centerX();
                     lastY = scaleHandleRect.centerY();
-                    got = true;
+                    handled = true;
                 } else if (handlesShown && editHandleRect.contains(x, y)) {
                     mode = MODE_EDIT;
                     if (operationListener != null) {
@@ -720,7 +718,7 @@ public class TextStickerView extends StickerView {
                     mode = MODE_MOVE;
                     lastX = x;
                     lastY = y;
-                    got = true;
+                    handled = true;
                 } else {
                     inEdit = false;
                 }
@@ -729,11 +727,11 @@ public class TextStickerView extends StickerView {
             }
             case MotionEvent.ACTION_UP:
                 mode = MODE_NONE;
-                got = false;
+                handled = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
                 mode = MODE_NONE;
-                got = false;
+                handled = false;
                 break;
             case MotionEvent.ACTION_MOVE: {
                 if (mode == MODE_MOVE) {
@@ -786,15 +784,15 @@ public class TextStickerView extends StickerView {
                 return true;
             }
         }
-        return got;
+        return handled;
     }
 
     public boolean isStrikethrough() {
         return strikethrough;
     }
 
-    public void setAlign(Layout.Alignment position) {
-        this.align = position;
+    public void setAlign(Layout.Alignment align) {
+        this.align = align;
         invalidate();
     }
 
@@ -880,16 +878,16 @@ public class TextStickerView extends StickerView {
         void onDelete(TextStickerView sticker);
         void onEdit(TextStickerView sticker);
         void onChanged(TextStickerView sticker);
-        void onSelected(TextStickerView largeSticker);
+        void onSelected(TextStickerView sticker);
     }
 
     @Override
-    public  void drawSticker(Canvas canvas, float widthV){
+    public  void drawSticker(Canvas canvas, float ratio){
         if (!TextUtils.isEmpty(text)) {
-        float centerX = textRect.centerX() * widthV;
-        float centerY = textRect.centerY() * widthV;
+        float centerX = textRect.centerX() * ratio;
+        float centerY = textRect.centerY() * ratio;
         canvas.save();
-        canvas.scale(scale * widthV, scale * widthV, centerX, centerY);
+        canvas.scale(scale * ratio, scale * ratio, centerX, centerY);
         canvas.rotate(rotateAngle, centerX, centerY);
         float tX = centerX - layout.getWidth() / 2.0f + leftOffset / 2.0f - rightOffset / 2.0f;
         float tY = centerY - layout.getHeight() / 2.0f;

@@ -80,7 +80,7 @@ public class TextStickerViewTest {
     public void aTextStickerFromALayoutDrawsOnceSized() {
         TextStickerView inflated = new TextStickerView(RuntimeEnvironment.getApplication(), (AttributeSet) null);
         inflated.totalFrames = inflated.gravity = Kit.SIZE;
-        inflated.getFont().setRadius(0.075f);
+        inflated.getFont().setSize(0.075f);
         inflated.setText("Hello");
         assertEquals(255, Kit.maxAlpha(Kit.draw(inflated)));
     }
@@ -90,8 +90,8 @@ public class TextStickerViewTest {
         text.setStickerTiming(1, 0, 1000);
         ShaderStyle style = text.getFont();
         style.setColors(new String[]{"#FF0000", "#0000FF"});
-        style.setStartColor("Linear");
-        style.setBgColor("Horizontal");
+        style.setGradientType("Linear");
+        style.setGradientDirection("Horizontal");
         int[] pixels = Kit.pixels(Kit.export(text, 500, 1080));
         int opaque = 0;
         for (int i = 0; i < pixels.length; i++) {
@@ -107,12 +107,12 @@ public class TextStickerViewTest {
     public void aPlainStyleAfterAGradientOrWithAMissingImageDrawsPlainText() {
         ShaderStyle style = text.getFont();
         style.setColors(new String[]{"#FF0000", "#0000FF"});
-        style.setStartColor("Linear");
-        style.setBgColor("Horizontal");
+        style.setGradientType("Linear");
+        style.setGradientDirection("Horizontal");
         Kit.export(text, 500, 1080);
         style.setColors(null);
         for (String image : new String[]{null, new File(folder.getRoot(), "missing.png").getPath()}) {
-            style.setShadowColor(image);
+            style.setImagePath(image);
             int[] pixels = Kit.pixels(Kit.export(text, 500, 1080));
             assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.WHITE));
             assertTrue(Arrays.stream(pixels).allMatch(pixel -> Color.red(pixel) == Color.blue(pixel)));
@@ -120,12 +120,12 @@ public class TextStickerViewTest {
     }
 
     @Test
-    public void shrinkRadiusSkipsAShrinkBelowMinRadius() {
+    public void shrinkSizeSkipsAShrinkBelowMinSize() {
         ShaderStyle style = new ShaderStyle();
-        style.setRadius(0.05f);
-        style.shrinkRadius(0.05f);
-        assertEquals(0.05f, style.getRadius(), 1e-6);
-        style.shrinkRadius(0.03f);
-        assertEquals(0.02f, style.getRadius(), 1e-6);
+        style.setSize(0.05f);
+        style.shrinkSize(0.05f);
+        assertEquals(0.05f, style.getSize(), 1e-6);
+        style.shrinkSize(0.03f);
+        assertEquals(0.02f, style.getSize(), 1e-6);
     }
 }
