@@ -47,7 +47,6 @@ public class AdsController implements AdsHelper.AdListener{
      * Ad managers are not created here. initManagers creates them on the first showPrimary call.
      */
     private AdsController(AdsControllerBuilder builder) {
-        this.intervalMillis = 0;
         this.interstitialId = builder.interstitialId;
         this.bannerId = builder.bannerId;
         this.primaryAdId = builder.primaryAdId;
@@ -99,7 +98,7 @@ public class AdsController implements AdsHelper.AdListener{
     }
 
     public boolean showSecondaryAd(Activity activity, AdsHelper.AdListener listener) {
-        return secondaryManager != null ? secondaryManager.showAd(activity, listener) : false;
+        return secondaryManager != null && secondaryManager.showAd(activity, listener);
     }
 
     public static void initialize(Context context) {
@@ -107,7 +106,7 @@ public class AdsController implements AdsHelper.AdListener{
     }
 
     public boolean showTertiaryAd(Activity activity, AdsHelper.AdListener listener) {
-        return tertiaryManager != null ? tertiaryManager.showAd(activity, listener) : false;
+        return tertiaryManager != null && tertiaryManager.showAd(activity, listener);
     }
 
     public int getActiveCount() {

@@ -295,10 +295,9 @@ public class ImageCreatorService extends IntentService {
 
         }
 
-        if (hasError == false) {
+        if (!hasError) {
             Glide.get(this).clearDiskCache();
             finished = true;
-            isCurrentTheme();
 
 
             stopSelf();
@@ -322,10 +321,9 @@ public class ImageCreatorService extends IntentService {
     }
 
     private void publishProgress() {
-        final float prog;
         // Assumes 30 paths per transition. With 4 images the total is 90, so 45 paths give 50%.
         // The size check keeps the divisor nonzero.
-        prog = 100.0f * app.framePaths.size() / ((imageCount - 1) * 30);
+        final float prog = 100.0f * app.framePaths.size() / ((imageCount - 1) * 30);
 
         // prog is captured as final so the listener is called on the main thread with this
         // snapshot.

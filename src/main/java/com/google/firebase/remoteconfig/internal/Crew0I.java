@@ -8,12 +8,12 @@ import o.up0;
  * input.
  */
 final class Crew0I implements kp0 {
-    private final O54jU0 oesvTM;
-    private final long xT5VKa;
+    private final O54jU0 outer;
+    private final long value;
 
     private Crew0I(O54jU0 outer, long value) {
-        this.oesvTM = outer;
-        this.xT5VKa = value;
+        this.outer = outer;
+        this.value = value;
     }
 
     public static kp0 xT5VKa(O54jU0 outer, long value) {
@@ -23,7 +23,7 @@ final class Crew0I implements kp0 {
     @Override // o.kp0
     public Object oesvTM(up0 input) {
         try {
-            return O54jU0.access$700(this.oesvTM, this.xT5VKa, input);
+            return O54jU0.access$700(this.outer, this.value, input);
         } catch (Throwable e) {
             // Checked exceptions are rethrown unchanged, without a wrapper or a throws clause.
             throw sneakyThrow(e);

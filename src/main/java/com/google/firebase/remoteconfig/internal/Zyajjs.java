@@ -6,12 +6,12 @@ import java.util.concurrent.Callable;
  * Holds a gFsrFo and a pA2nv1 so that call() can hand both to gFsrFo.access$200.
  */
 final class Zyajjs implements Callable {
-    private final gFsrFo PLZllM;
-    private final pA2nv1 jzD9Qp;
+    private final gFsrFo outer;
+    private final pA2nv1 argument;
 
     private Zyajjs(gFsrFo outer, pA2nv1 argument) {
-        this.PLZllM = outer;
-        this.jzD9Qp = argument;
+        this.outer = outer;
+        this.argument = argument;
     }
 
     public static Callable oesvTM(gFsrFo outer, pA2nv1 argument) {
@@ -21,7 +21,7 @@ final class Zyajjs implements Callable {
     @Override // java.util.concurrent.Callable
     public Object call() {
         try {
-            return gFsrFo.access$200(this.PLZllM, this.jzD9Qp);
+            return gFsrFo.access$200(this.outer, this.argument);
         } catch (Throwable e) {
             // Any checked exception escapes as itself rather than wrapped in a RuntimeException.
             throw sneakyThrow(e);

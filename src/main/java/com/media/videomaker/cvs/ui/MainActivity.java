@@ -32,7 +32,7 @@ import common.Subscription;
 import common.StartupInit;
 
 public class MainActivity extends AppCompatActivity {
-    private ExitDialog nativeAd;
+    private ExitDialog exitDialog;
     private Subscription subscription;
 
     @Override
@@ -40,13 +40,12 @@ public class MainActivity extends AppCompatActivity {
         Fragment f = this.getSupportFragmentManager().findFragmentById(R.id.main_layout);
         if (f instanceof BackHandlingFragment)
             ((BackHandlingFragment) f).handleBack();
-        else if (nativeAd.show()) AppPrefs.onExit();
+        else if (exitDialog.show()) AppPrefs.onExit();
     }
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int uiMode = newConfig.uiMode;
     }
 
     @Override
@@ -68,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
         StartupInit.init(this);
         // Built in onCreate because onBackPressed uses it; the dialog's callback finishes this
         // activity.
-        nativeAd = new ExitDialog.Builder(this, getString(R.string.ad_native_id), this::finish).setCancelable(false).setShowAd(true).build();
+        exitDialog = new ExitDialog.Builder(this, getString(R.string.ad_native_id), this::finish).setCancelable(false).setShowAd(true).build();
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Screens narrower than 1080 pixels cap maxImageSize at 500; wider ones keep the existing
