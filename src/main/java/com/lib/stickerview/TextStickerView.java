@@ -263,7 +263,7 @@ public class TextStickerView extends StickerView {
                     textPaint.setAlpha((int) (255 * (1F*frame / frameRate)));
                     // Slide-in: tY starts at the bottom edge, gravity, and reaches its resting value
                     // at progress 1.
-                    tY =  gravity * 1.0F - (gravity*1F-tY)*(1F*frame / frameRate);
+                    tY =  gravity - (gravity-tY)*(1F*frame / frameRate);
                     break;
             }
         }
