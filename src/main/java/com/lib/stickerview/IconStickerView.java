@@ -410,16 +410,7 @@ public class IconStickerView extends StickerView {
     }
 
     private void getMidPoint(PointF point) {
-        float[] v = new float[9];
-        matrix.getValues(v);
-
-        float planeX1 = v[2];
-        float planeY1 = v[5];
-
-        float planeX2 = v[0] * bitmapWidth + v[1] * bitmapHeight + v[2];
-        float planeY2 = v[3] * bitmapWidth + v[4] * bitmapHeight + v[5];
-
-        point.set((planeX1 + planeX2) / 2, (planeY1 + planeY2) / 2);
+        computeMidPoint(point, matrix);
     }
 
     private void drawWithAnimationAlt(Canvas canvas, Matrix matrix, long now, int frameRate) {
@@ -509,13 +500,7 @@ public class IconStickerView extends StickerView {
             // re-applied here about the sticker centre.
             if (isFlipped) {
                 PointF pMid = new PointF();
-                float[] v = new float[9];
-                stickerMatrix.getValues(v);
-                float planeX1 = v[2];
-                float planeY1 = v[5];
-                float planeX2 = v[0] * bitmapWidth + v[1] * bitmapHeight + v[2];
-                float planeY2 = v[3] * bitmapWidth + v[4] * bitmapHeight + v[5];
-                pMid.set((planeX1 + planeX2) / 2, (planeY1 + planeY2) / 2);
+                computeMidPoint(pMid, stickerMatrix);
                 stickerMatrix.postScale(1, -1, pMid.x, pMid.y);
             }
             drawWithAnimation(canvas, stickerMatrix, presentationTimeMs, frameRate, (int) (gravity * scale), true);
@@ -840,15 +825,7 @@ public class IconStickerView extends StickerView {
 
         if (isFlipped) {
             PointF stickerMidPoint = new PointF();
-            float[] v = new float[9];
-            stickerMat.getValues(v);
-
-            float planeX1 = v[2];
-            float planeY1 = v[5];
-            float planeX2 = v[0] * bitmapWidth + v[1] * bitmapHeight + v[2];
-            float planeY2 = v[3] * bitmapWidth + v[4] * bitmapHeight + v[5];
-
-            stickerMidPoint.set((planeX1 + planeX2) / 2, (planeY1 + planeY2) / 2);
+            computeMidPoint(stickerMidPoint, stickerMat);
             stickerMat.postScale(1, -1, stickerMidPoint.x, stickerMidPoint.y);
         }
         drawImage(canvas, stickerMat, paint);
